@@ -213,9 +213,9 @@ public class PlayerService extends Service {
 								Play();
 							}
 						});
-						// Returning false means MediaPlayer also calls the completion listener for
-						// this error.
-						return false;
+						// Returning true marks the error handled, so the completion listener does
+						// not also skip to the next item.
+						return true;
 					}
 				});
 			}

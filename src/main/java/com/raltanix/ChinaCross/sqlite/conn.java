@@ -24,7 +24,7 @@ public class conn extends SQLiteOpenHelper{
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		// A failed create is only logged, and later queries on the table will then fail.
-		String sqla = "create table chinacross(id Integer primary key autoincrement,name varchar(50),date varchar(50),path varchar(50),url varchar(100),timelongs varchar(20),specialid varchar(20))";
+		String sqla = "create table chinacross(id Integer primary key autoincrement,name varchar(50),date varchar(50),path varchar(50),url varchar(100),timelongs varchar(20),specialid varchar(20),download varchar(20))";
 		//表的创建失败的话是不能对表进行操作的
 		try {
 			db.execSQL(sqla);
