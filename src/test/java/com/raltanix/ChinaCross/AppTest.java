@@ -3,11 +3,16 @@ package com.raltanix.ChinaCross;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.iring.dao.MusicDao;
+import com.iring.entity.Music;
 import com.raltanix.ChinaCross.Service.PlayerService;
 import com.raltanix.ChinaCross.Service.SQLiteService;
+import com.raltanix.ChinaCross.util.RpcUtils;
 import com.raltanix.ChinaCross.util.Utils;
 
 import musicserver.MusicServer;
@@ -23,6 +28,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.net.BindException;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -58,6 +64,25 @@ public abstract class AppTest {
 	@After
 	public void stopHost() {
 		PlayerService.playcompleted = true;
+	}
+
+	/** The list of the author specialId, as the server gives it. */
+	static List<Music> list(int specialId) {
+		return RpcUtils.getDao("musicDao", MusicDao.class).pageBySpecial(specialId, 250, 0).getDatas();
+	}
+
+	static void offline() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+	}
+
+	static boolean playing() {
+		return PlayerService.mediaPlayer != null && PlayerService.mediaPlayer.isPlaying();
+	}
+
+	/** The drawable that the view's background was made from. */
+	static int background(android.app.Activity a, int id) {
+		return shadowOf(a.findViewById(id).getBackground()).getCreatedFromResId();
 	}
 
 	/** Delivers what is due on the main thread and runs the services started or stopped. */
