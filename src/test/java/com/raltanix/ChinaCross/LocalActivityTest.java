@@ -34,7 +34,7 @@ public class LocalActivityTest extends AppTest {
 	private ChinaCrossDAO dao;
 
 	@Before
-	public void emptyTable() {
+	public void openTable() {
 		dao = new ChinaCrossDAO(RuntimeEnvironment.getApplication());
 		LocalAdapter.appear = false;
 	}
