@@ -130,13 +130,7 @@ public class NetAdapter extends BaseAdapter {
 				bean.setUrl(file.getAbsolutePath());
 				bean.setTimelongs(Utils.toTime(music.getOrder()));
 				bean.setSpecialid(String.valueOf(music.getSpecialid()));
-				ChinaCrossDAO dao = new ChinaCrossDAO(ctx);
-				// Downloading an item again refreshes its row instead of adding another.
-				if (dao.findByName(bean.getName()) == null) {
-					dao.save(bean);
-				} else {
-					dao.update(bean);
-				}
+				new ChinaCrossDAO(ctx).save(bean);
 			} catch (Exception e) {
 				e.printStackTrace();
 				file.delete();
