@@ -471,25 +471,25 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				// The static lsm is overwritten by every task that completes. Only the map keeps
 				// each author's list.
 				lsm = result.getDatas();
-				if (lsm == null)
+				if (lsm == null || lsm.isEmpty())
 					System.out.println("lsm是空的！！！！！！！！！！！！");
 				else {
 					System.out.println("lsm的个数为----------》" + lsm.size());
 					// Each list is keyed by the specialid of its first item. The tasks can finish
-					// in any order. An empty list throws IndexOutOfBoundsException here.
+					// in any order.
 					map.put(lsm.get(0).getSpecialid(), lsm);
 					System.out.println("===============MAP============"
 							+ map.size());
 					// Autoplay starts only when all eight author lists are in the map. If any
-					// fetch returns null or a null list, the map never reaches 8 and nothing plays
-					// automatically.
+					// fetch returns null or a null or empty list, the map never reaches 8 and
+					// nothing plays automatically.
 					if (map != null && map.size() == 8) {
 						// 随机播放
 						lsm = (List<Music>) map.get(randomId % 8 + 255);
 						System.out.println("随机播放的专辑号为" + (randomId % 8 + 255));
-						// Truncation gives a start index from 0 to size - 2. For example, 10 items
-						// gives 0..8, and a single item gives 0.
-						int randomPid = (int) (Math.random() * (lsm.size() - 1));
+						// Truncation gives a start index from 0 to size - 1. For example, 10 items
+						// gives 0..9, and a single item gives 0.
+						int randomPid = (int) (Math.random() * lsm.size());
 						PlayerService.playcompleted = true;
 						PlayerService.i = 0;
 						PlayerService.lsservice = lsm;

@@ -165,12 +165,13 @@ public class NetActivity extends BaseActivity implements
 		}
 
 		/**
-		 * Runs on the UI thread, so the adapter can be set here. A null RPC result is ignored.
+		 * Runs on the UI thread, so the adapter can be set here. A null RPC result is ignored, and
+		 * so is one that arrives after this screen was left, as lsm then holds a later screen's list.
 		 * Null data inside a result shows the failure toast instead.
 		 */
 		protected void onPostExecute(MusicRpc result) {
 			super.onPostExecute(result);
-			if (result != null) {
+			if (result != null && !isFinishing()) {
 				System.out.println("result!=null========");
 				lsm = result.getDatas();
 				if (lsm == null) {
@@ -204,8 +205,8 @@ public class NetActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 			long arg3) {
-		// The else branch runs when either check fails, so it also shows the buffering toast when
-		// the network is down.
+		// Offline, CheckNetworkStateToast shows its own toast; the buffering toast is only for an
+		// item still preparing.
 		if (Utils.CheckNetworkStateToast(NetActivity.this) && !PlayerService.perpareing) {
 			// The service's static fields are set before startService so it sees the new list and
 			// index. lsservice holds the same list object as lsm.
@@ -216,7 +217,7 @@ public class NetActivity extends BaseActivity implements
 			intent.putExtra("flag", "listitem");
 			intent.putExtra("id", position);
 			startService(intent);
-		} else {
+		} else if (PlayerService.perpareing) {
 			Toast.makeText(NetActivity.this, "正在缓冲中，请稍后", Toast.LENGTH_SHORT).show();
 		}
 	}

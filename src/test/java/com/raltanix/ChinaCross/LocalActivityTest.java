@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.iring.entity.Music;
 import com.raltanix.ChinaCross.Service.PlayerService;
 import com.raltanix.ChinaCross.Service.SQLiteService;
 import com.raltanix.ChinaCross.adapter.LocalAdapter;
@@ -25,10 +28,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class LocalActivityTest extends AppTest {
 	private ChinaCrossDAO dao;
@@ -151,9 +158,24 @@ public class LocalActivityTest extends AppTest {
 	}
 
 	@Test
-	public void sqliteServiceMeasuresEachItemAndSavesItsName() {
+	public void sqliteServiceMeasuresEachItemOffTheMainThreadAndSavesItsName() throws Exception {
 		MainActivity.lsm = list(256);
+		Music unreachable = MainActivity.lsm.get(0);
+		int order = unreachable.getOrder();
+		ShadowMediaPlayer.addException(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+				Uri.parse("http://media.example:9900" + unreachable.getUrl())), new IOException());
+		List<MediaPlayer> players = new CopyOnWriteArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(mp));
+		AtomicBoolean onMain = new AtomicBoolean();
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+			onMain.compareAndSet(false, Looper.getMainLooper().isCurrentThread());
+			return new ShadowMediaPlayer.MediaInfo(DURATION, 0);
+		});
 		Robolectric.buildService(SQLiteService.class).create().startCommand(0, 1);
+		waitFor(() -> players.size() == 2
+				&& players.stream().allMatch(p -> shadowOf(p).getState() == ShadowMediaPlayer.State.END));
+		assertFalse(onMain.get());
+		assertEquals(order, unreachable.getOrder());
 		assertEquals(DURATION, MainActivity.lsm.get(1).getOrder());
 		List<?> rows = dao.findAll();
 		assertEquals(2, rows.size());

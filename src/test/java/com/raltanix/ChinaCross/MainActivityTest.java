@@ -46,7 +46,14 @@ public class MainActivityTest extends AppTest {
 		MainActivity a = started();
 		int author = ((Gallery) a.findViewById(R.id.net_gallery)).getSelectedItemPosition() % 8;
 		assertEquals(255 + author, PlayerService.lsservice.get(0).getSpecialid());
-		assertTrue(PlayerService.pid < PlayerService.lsservice.size() - 1);
+		assertTrue(PlayerService.pid < PlayerService.lsservice.size());
+	}
+
+	@Test
+	public void anAuthorWithNoItemsIsSkippedAndTheOtherListsStillPlay() throws Exception {
+		MainActivity a = Robolectric.setupActivity(MainActivity.class);
+		a.new getDatas().execute(300);
+		waitFor(() -> playing());
 	}
 
 	@Test
@@ -67,9 +74,10 @@ public class MainActivityTest extends AppTest {
 		assertEquals(1200, PlayerService.mediaPlayer.getCurrentPosition());
 
 		int pid = PlayerService.pid;
-		a.findViewById(R.id.net_ibtn_next).performClick();
-		waitFor(() -> PlayerService.pid == pid + 1 && playing());
-		a.findViewById(R.id.net_ibtn_up).performClick();
+		int step = pid + 1 < PlayerService.lsservice.size() ? 1 : -1;
+		a.findViewById(step > 0 ? R.id.net_ibtn_next : R.id.net_ibtn_up).performClick();
+		waitFor(() -> PlayerService.pid == pid + step && playing());
+		a.findViewById(step > 0 ? R.id.net_ibtn_up : R.id.net_ibtn_next).performClick();
 		waitFor(() -> PlayerService.pid == pid && playing());
 
 		PlayerService.perpareing = true;
@@ -112,6 +120,7 @@ public class MainActivityTest extends AppTest {
 		assertTrue(a.isFinishing() && more.isFinishing());
 		assertNull(PlayerService.mediaPlayer);
 
+		offline();
 		MainActivity b = Robolectric.setupActivity(MainActivity.class);
 		shadowOf(b).clickMenuItem(R.id.action_settings);
 		assertTrue(b.isFinishing());

@@ -30,10 +30,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 public class NetActivityTest extends AppTest {
@@ -80,6 +84,19 @@ public class NetActivityTest extends AppTest {
 		waitFor(() -> lv.getAdapter() != null);
 		assertEquals(3, lv.getAdapter().getCount());
 		assertEquals(262, ((Music) lv.getAdapter().getItem(0)).getSpecialid());
+	}
+
+	@Test
+	public void aListArrivingAfterItsScreenWasLeftLeavesTheNextAuthorsListPlaying() throws Exception {
+		List<Runnable> fetches = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+		open(7).finish();
+		NetActivity.lsm = list(256);
+		NetActivity n = open(1);
+		fetches.get(0).run();
+		pump();
+		((ListView) n.findViewById(R.id.net_player_lv)).performItemClick(null, 0, 0);
+		assertEquals(256, PlayerService.lsservice.get(0).getSpecialid());
 	}
 
 	@Test
@@ -143,7 +160,34 @@ public class NetActivityTest extends AppTest {
 	}
 
 	@Test
-	public void aRingingCallPausesAndTheIdleStateAfterItResumes() throws Exception {
+	public void theProgressLoopOfAPlayerReplacedAfterAnErrorEnds() throws Exception {
+		play(list(257), 0);
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(DURATION, 5000));
+		shadowOf(PlayerService.mediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		app.clearBroadcastIntents();
+		Thread.sleep(1500);
+		assertTrue(app.getBroadcastIntents().stream()
+				.noneMatch(i -> "com.service。player".equals(i.getAction())));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+		waitFor(() -> playing());
+	}
+
+	@Test
+	public void anItemThatFailsToLoadLeavesTheListReadyForAnother() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(DURATION, 5000));
+		NetActivity.lsm = list(257);
+		ListView lv = open(2).findViewById(R.id.net_player_lv);
+		lv.performItemClick(null, 0, 0);
+		pump();
+		shadowOf(PlayerService.mediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_IO, 0);
+		lv.performItemClick(null, 1, 1);
+		pump();
+		assertEquals(1, PlayerService.pid);
+	}
+
+	@Test
+	public void aRingingCallPausesPlaybackAndTheIdleStateAfterItResumesOnlyThat() throws Exception {
 		play(list(256), 0);
 		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.TELEPHONY_SERVICE);
@@ -153,6 +197,14 @@ public class NetActivityTest extends AppTest {
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		pump();
 		assertTrue(playing());
+
+		ask("play");
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		pump();
+		assertTrue(!playing());
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		pump();
+		assertTrue(!playing());
 	}
 
 	@Test

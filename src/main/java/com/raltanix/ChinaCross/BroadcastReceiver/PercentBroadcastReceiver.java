@@ -13,7 +13,8 @@ public class PercentBroadcastReceiver extends BroadcastReceiver {
 		// holds.
 		if (intent.getAction().equals("com.async.percent")) {
 			NetAdapter.per = intent.getExtras().getString("percent");
-			// At "100%" the text is kept for one second, then reset to "0%" on a separate thread.
+			// At "100%" the text is kept for one second, then reset to "0%" on a separate thread
+			// unless a newer progress has arrived.
 			if (intent.getExtras().getString("percent").equals("100%")) {
 				new Thread() {
 					public void run() {
@@ -22,7 +23,8 @@ public class PercentBroadcastReceiver extends BroadcastReceiver {
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						NetAdapter.per = "0%";
+						if ("100%".equals(NetAdapter.per))
+							NetAdapter.per = "0%";
 					}
 				}.start();
 			}

@@ -38,6 +38,9 @@ public class PlayerService extends Service {
 	public static boolean perpareing = false;
 	private boolean state;
 	private boolean phone = false;
+	/** Counts the progress loops started; only the newest one keeps running. */
+	private static int loops = 0;
+	private final MyPhoneStateListener listener = new MyPhoneStateListener();
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -48,7 +51,7 @@ public class PlayerService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		TelephonyManager tpm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		tpm.listen(new MyPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		tpm.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
 	@Override
@@ -144,15 +147,17 @@ public class PlayerService extends Service {
 				System.out.println("开始播放");
 				playcompleted = false;
 				// Sends state, name, total and position once per second until playcompleted is
-				// set; every start begins another loop.
+				// set, its player is replaced or released, or a later start begins another loop.
+				final MediaPlayer player = mediaPlayer;
+				final int loop = ++loops;
 				new Thread() {
 					public void run() {
-						while (!playcompleted) {
+						while (!playcompleted && player == mediaPlayer && loop == loops) {
 							// 1.发送当前总时间与当前进度时间
 							// 2.总进度---广播
 							Intent broad = new Intent();
 							
-							if(mediaPlayer.isPlaying()){
+							if(player.isPlaying()){
 								state=true;
 							}else{
 								state=false;
@@ -167,8 +172,8 @@ public class PlayerService extends Service {
 								// non-numeric value throws and ends this loop.
 								broad.putExtra("sp", Integer.parseInt(lscc.get(pid).getSpecialid()));
 							}
-							broad.putExtra("total", mediaPlayer.getDuration());
-							broad.putExtra("time", mediaPlayer.getCurrentPosition());
+							broad.putExtra("total", player.getDuration());
+							broad.putExtra("time", player.getCurrentPosition());
 							broad.setAction("com.service。player");
 							sendBroadcast(broad);
 
@@ -225,6 +230,8 @@ public class PlayerService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(listener,
+				PhoneStateListener.LISTEN_NONE);
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
 			mediaPlayer.release();
@@ -248,9 +255,20 @@ public class PlayerService extends Service {
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer.reset();
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+		// A source that fails while preparing ends the buffering state, so the controls take the
+		// next request instead of refusing every one. Play() sets its own listener once started.
+		mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+
+			@Override
+			public boolean onError(MediaPlayer mp, int what, int extra) {
+				perpareing = false;
+				return true;
+			}
+		});
 		try {
 			mediaPlayer.setDataSource(getApplicationContext(), uri);
-			// Set only after setDataSource succeeds; Play() clears it when playback starts.
+			// Set only after setDataSource succeeds; Play() clears it when playback starts, and
+			// the error listener above when preparing fails.
 			perpareing = true;
 			mediaPlayer.prepareAsync();
 		} catch (IllegalArgumentException e) {
@@ -290,9 +308,12 @@ public class PlayerService extends Service {
 				break;
 
 			case TelephonyManager.CALL_STATE_RINGING:// 来电
-				// Play() toggles, so a ringing call pauses whatever is playing.
-				Play();
-				phone = true;
+				// Play() toggles, so it is called only while playing: a ringing call pauses playback
+				// and never starts it.
+				if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+					Play();
+					phone = true;
+				}
 				break;
 
 			default:

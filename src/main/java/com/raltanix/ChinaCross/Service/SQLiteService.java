@@ -33,7 +33,12 @@ public class SQLiteService extends Service {
 		// Shares MainActivity's list, so the durations written below are visible there.
 		lss=MainActivity.lsm;
 		System.out.println("List-size-----"+lss.size());
-		getTimes();
+		// prepare() blocks until each item loads, so the durations are measured off the main thread.
+		new Thread() {
+			public void run() {
+				getTimes();
+			}
+		}.start();
 		ChinaCrossDAO sqldao=new ChinaCrossDAO(getApplicationContext());
 		for(Music music:lss){
 			// Saved beans carry only the name.
@@ -58,6 +63,11 @@ public class SQLiteService extends Service {
 				mediaPlayer.setDataSource(getApplicationContext(), uri);
 				// prepare() is synchronous, so each remote item blocks this call until it loads.
 				mediaPlayer.prepare();
+				// The duration in milliseconds is stored in the order field, only once the item is
+				// prepared; an item that fails to load keeps its order.
+				int j=mediaPlayer.getDuration();
+				lss.get(i).setOrder(j);
+				System.out.println(lss.get(i).getId()+"====="+lss.get(i).getName()+"====="+j);
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
 				} catch (SecurityException e) {
@@ -67,10 +77,7 @@ public class SQLiteService extends Service {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-			// The duration in milliseconds is stored in the order field.
-			int j=mediaPlayer.getDuration();
-			lss.get(i).setOrder(j);
-			System.out.println(lss.get(i).getId()+"====="+lss.get(i).getName()+"====="+j);
+			mediaPlayer.release();
 		}
 	}
 

@@ -35,7 +35,7 @@ public class NetAdapter extends BaseAdapter {
 	/**
 	 * The progress of the running download, as PercentBroadcastReceiver stores it.
 	 */
-	public static String per = "0%";
+	public static volatile String per = "0%";
 
 	private List<Music> lsm;
 	private LayoutInflater lin;

@@ -85,6 +85,7 @@ public class ChinaCrossDAO implements IDAO{
 			l.add(bean);
 			System.out.println("查找");
 		}
+		c.close();
 
 		return l;
 	}
@@ -113,6 +114,8 @@ public class ChinaCrossDAO implements IDAO{
 		return bean;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			c.close();
 		}
 		return null;
 	}
