@@ -78,7 +78,7 @@ public class LocalActivity extends BaseActivity implements AdapterView.OnItemCli
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		if (!PlayerService.perpareing) {
+		if (!PlayerService.preparing) {
 			name = lscc.get(position).getName();
 			PlayerService.playcompleted = true;
 			PlayerService.i = 1;
@@ -102,7 +102,7 @@ public class LocalActivity extends BaseActivity implements AdapterView.OnItemCli
 
 	@Override
 	public void onClick(View v) {
-		if (PlayerService.perpareing) {
+		if (PlayerService.preparing) {
 			Toast.makeText(this, "正在缓冲中，请稍后", Toast.LENGTH_SHORT).show();
 			return;
 		}

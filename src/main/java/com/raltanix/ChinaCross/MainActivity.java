@@ -249,7 +249,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		} else if (id == R.id.net_ibtn_player) {
 			// Play, previous and next are refused with a toast while the service is still
 			// preparing.
-			if (!PlayerService.perpareing) {
+			if (!PlayerService.preparing) {
 				Intent play_intent = new Intent(MainActivity.this,
 						PlayerService.class);
 				play_intent.putExtra("flag", "play");
@@ -259,7 +259,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				Toast.makeText(this, "正在缓冲中，请稍后", Toast.LENGTH_SHORT).show();
 			}
 		} else if (id == R.id.net_ibtn_up) {
-			if (!PlayerService.perpareing) {
+			if (!PlayerService.preparing) {
 				PlayerService.playcompleted = true;
 				Intent left_Intent = new Intent(MainActivity.this,
 						PlayerService.class);
@@ -270,7 +270,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				Toast.makeText(this, "正在缓冲中，请稍后", Toast.LENGTH_SHORT).show();
 			}
 		} else if (id == R.id.net_ibtn_next) {
-			if (!PlayerService.perpareing) {
+			if (!PlayerService.preparing) {
 				PlayerService.playcompleted = true;
 				Intent right_Intent = new Intent(MainActivity.this,
 						PlayerService.class);

@@ -207,7 +207,7 @@ public class NetActivity extends BaseActivity implements
 			long arg3) {
 		// Offline, CheckNetworkStateToast shows its own toast; the buffering toast is only for an
 		// item still preparing.
-		if (Utils.CheckNetworkStateToast(NetActivity.this) && !PlayerService.perpareing) {
+		if (Utils.CheckNetworkStateToast(NetActivity.this) && !PlayerService.preparing) {
 			// The service's static fields are set before startService so it sees the new list and
 			// index. lsservice holds the same list object as lsm.
 			PlayerService.playcompleted = true;
@@ -217,7 +217,7 @@ public class NetActivity extends BaseActivity implements
 			intent.putExtra("flag", "listitem");
 			intent.putExtra("id", position);
 			startService(intent);
-		} else if (PlayerService.perpareing) {
+		} else if (PlayerService.preparing) {
 			Toast.makeText(NetActivity.this, "正在缓冲中，请稍后", Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -287,7 +287,7 @@ public class NetActivity extends BaseActivity implements
 		case R.id.net_player_ibtn_play:
 			// While the service is preparing, play, previous and next are refused with a buffering
 			// toast.
-			if(!PlayerService.perpareing){
+			if(!PlayerService.preparing){
 			Intent play_intent = new Intent(NetActivity.this,
 					PlayerService.class);
 			play_intent.putExtra("flag", "play");
@@ -298,7 +298,7 @@ public class NetActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.net_player_ibtn_pre:
-			if(!PlayerService.perpareing){
+			if(!PlayerService.preparing){
 			// Previous and next set playcompleted before asking the service. Play does not.
 			PlayerService.playcompleted = true;
 			Intent left_Intent = new Intent(NetActivity.this,
@@ -311,7 +311,7 @@ public class NetActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.net_player_ibtn_next:
-			if(!PlayerService.perpareing){
+			if(!PlayerService.preparing){
 			PlayerService.playcompleted = true;
 			Intent right_Intent = new Intent(NetActivity.this,
 					PlayerService.class);

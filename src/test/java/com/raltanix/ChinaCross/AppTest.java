@@ -53,7 +53,7 @@ public abstract class AppTest {
 		}
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(DURATION, 0));
 		PlayerService.mediaPlayer = null;
-		PlayerService.perpareing = false;
+		PlayerService.preparing = false;
 		PlayerService.pid = 0;
 		PlayerService.i = -1;
 		MainActivity.lsm = null;

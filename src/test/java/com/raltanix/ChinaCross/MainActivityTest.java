@@ -80,7 +80,7 @@ public class MainActivityTest extends AppTest {
 		a.findViewById(step > 0 ? R.id.net_ibtn_up : R.id.net_ibtn_next).performClick();
 		waitFor(() -> PlayerService.pid == pid && playing());
 
-		PlayerService.perpareing = true;
+		PlayerService.preparing = true;
 		for (int id : new int[] { R.id.net_ibtn_player, R.id.net_ibtn_up, R.id.net_ibtn_next }) {
 			ShadowToast.reset();
 			a.findViewById(id).performClick();

@@ -127,7 +127,7 @@ public class NetActivityTest extends AppTest {
 		pump();
 		assertTrue(PlayerService.mediaPlayer.getCurrentPosition() >= 2000);
 
-		PlayerService.perpareing = true;
+		PlayerService.preparing = true;
 		n.findViewById(R.id.net_player_ibtn_pre).performClick();
 		assertEquals("正在缓冲中，请稍后", ShadowToast.getTextOfLatestToast());
 	}

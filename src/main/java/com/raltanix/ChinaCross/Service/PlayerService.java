@@ -35,7 +35,7 @@ public class PlayerService extends Service {
 	 */
 	public static int i = -1;
 
-	public static boolean perpareing = false;
+	public static boolean preparing = false;
 	private boolean state;
 	private boolean phone = false;
 	/** Counts the progress loops started; only the newest one keeps running. */
@@ -142,7 +142,7 @@ public class PlayerService extends Service {
 				mediaPlayer.pause();
 				System.out.println("暂停播放");
 			} else {
-				perpareing = false;
+				preparing = false;
 				mediaPlayer.start();
 				System.out.println("开始播放");
 				playcompleted = false;
@@ -261,7 +261,7 @@ public class PlayerService extends Service {
 
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
-				perpareing = false;
+				preparing = false;
 				return true;
 			}
 		});
@@ -269,7 +269,7 @@ public class PlayerService extends Service {
 			mediaPlayer.setDataSource(getApplicationContext(), uri);
 			// Set only after setDataSource succeeds; Play() clears it when playback starts, and
 			// the error listener above when preparing fails.
-			perpareing = true;
+			preparing = true;
 			mediaPlayer.prepareAsync();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
