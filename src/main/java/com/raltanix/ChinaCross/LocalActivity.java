@@ -81,7 +81,7 @@ public class LocalActivity extends BaseActivity implements AdapterView.OnItemCli
 		if (!PlayerService.preparing) {
 			name = lscc.get(position).getName();
 			PlayerService.playcompleted = true;
-			PlayerService.i = 1;
+			PlayerService.listType = 1;
 			PlayerService.lscc = lscc;
 			Intent intent = new Intent(this, PlayerService.class);
 			intent.putExtra("flag", "listitem");

@@ -491,7 +491,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 						// gives 0..9, and a single item gives 0.
 						int randomPid = (int) (Math.random() * lsm.size());
 						PlayerService.playcompleted = true;
-						PlayerService.i = 0;
+						PlayerService.listType = 0;
 						PlayerService.lsservice = lsm;
 						Intent intent = new Intent(MainActivity.this,
 								PlayerService.class);

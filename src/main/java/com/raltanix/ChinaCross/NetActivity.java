@@ -211,7 +211,7 @@ public class NetActivity extends BaseActivity implements
 			// The service's static fields are set before startService so it sees the new list and
 			// index. lsservice holds the same list object as lsm.
 			PlayerService.playcompleted = true;
-			PlayerService.i = 0;
+			PlayerService.listType = 0;
 			PlayerService.lsservice = lsm;
 			Intent intent = new Intent(NetActivity.this, PlayerService.class);
 			intent.putExtra("flag", "listitem");

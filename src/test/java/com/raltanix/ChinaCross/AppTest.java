@@ -55,7 +55,7 @@ public abstract class AppTest {
 		PlayerService.mediaPlayer = null;
 		PlayerService.preparing = false;
 		PlayerService.pid = 0;
-		PlayerService.i = -1;
+		PlayerService.listType = -1;
 		MainActivity.lsm = null;
 		NetActivity.lsm = null;
 		Utils.allactivity.clear();

@@ -92,7 +92,7 @@ public class LocalActivityTest extends AppTest {
 		lv.performItemClick(null, 1, 1);
 		waitFor(() -> playing() && text(l, R.id.local_player_tvname).equals("相面")
 				&& background(l, R.id.local_player_ibtnplay) == R.drawable.pause);
-		assertEquals(1, PlayerService.i);
+		assertEquals(1, PlayerService.listType);
 		assertEquals("相面", LocalActivity.name);
 		assertEquals(DataSource.toDataSource(file.getAbsolutePath()),
 				shadowOf(PlayerService.mediaPlayer).getDataSource());

@@ -18,8 +18,8 @@ import java.io.IOException;
 import java.util.List;
 
 /**
- * Plays one item from a list; state is static so other screens read and drive it directly. When i
- * is 0 the list is lsservice, when 1 it is lscc.
+ * Plays one item from a list; state is static so other screens read and drive it directly. When
+ * listType is 0 the list is lsservice, when 1 it is lscc.
  */
 public class PlayerService extends Service {
 
@@ -31,9 +31,9 @@ public class PlayerService extends Service {
 	public static List<Music> lsservice;
 	public static List<ChinaCrossBean> lscc;
 	/**
-	 * -1 matches neither list, so no URL or name is chosen until i is set to 0 or 1.
+	 * -1 matches neither list, so no URL or name is chosen until listType is set to 0 or 1.
 	 */
-	public static int i = -1;
+	public static int listType = -1;
 
 	public static boolean preparing = false;
 	private boolean state;
@@ -71,7 +71,7 @@ public class PlayerService extends Service {
 		System.out.println("========flag========" + flag);
 		// 获得播放地址
 		intent.getExtras().getString("path");
-		// pid defaults to 0 without an "id" extra; it indexes the list i selects.
+		// pid defaults to 0 without an "id" extra; it indexes the list listType selects.
 		pid = intent.getIntExtra("id", 0);
 		System.out.println("onStartCommand===pid===" + pid);
 		// "play" toggles the current player; "listitem" loads pid and starts once it is prepared.
@@ -115,7 +115,7 @@ public class PlayerService extends Service {
 
 	private void playNext() {
 		// At the last index of the selected list no new source is loaded.
-		if ((i == 0 && lsservice.size() == pid + 1) || (i == 1 && lscc.size() == pid + 1)) {
+		if ((listType == 0 && lsservice.size() == pid + 1) || (listType == 1 && lscc.size() == pid + 1)) {
 			playcompleted = false;
 			Toast.makeText(PlayerService.this, "您播放的是最后一个相声", Toast.LENGTH_SHORT).show();
 		} else {
@@ -163,10 +163,10 @@ public class PlayerService extends Service {
 								state=false;
 							}
 							broad.putExtra("state",state);
-							if (i == 0) {
+							if (listType == 0) {
 								broad.putExtra("name", lsservice.get(pid).getName());
 								broad.putExtra("sp", lsservice.get(pid).getSpecialid());
-							} else if (i == 1) {
+							} else if (listType == 1) {
 								broad.putExtra("name", lscc.get(pid).getName());
 								// The lscc special id is a string and is parsed here; a
 								// non-numeric value throws and ends this loop.
@@ -286,9 +286,9 @@ public class PlayerService extends Service {
 	public String getAudioPath(int id) {
 		String path = "";
 		// lsservice URLs are appended to the media host, while lscc URLs are used as stored.
-		if (i == 0) {
+		if (listType == 0) {
 			path = "http://media.example:9900" + lsservice.get(id).getUrl();
-		} else if (i == 1) {
+		} else if (listType == 1) {
 			path = lscc.get(id).getUrl();
 		}
 		return path;
