@@ -73,7 +73,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	String[] name = new String[] {};
 
 	// 加载广告
-	private void startgamefor() {
+	private void loadAds() {
 		adinterface gs = new adinterface();
 		gs.setinterface_ts(this);
 		gs.setinterface_qsopen(this);
@@ -100,8 +100,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		ibtnnext = (ImageButton) findViewById(R.id.net_ibtn_next);
 
 		// 为gallery设置适配器
-		GalleryAdapter ps = new GalleryAdapter(this, Address_small);
-		gl.setAdapter(ps);
+		GalleryAdapter adapter = new GalleryAdapter(this, Address_small);
+		gl.setAdapter(adapter);
 
 		ibtn_local.setOnClickListener(this);
 		ibtn_more.setOnClickListener(this);
@@ -130,11 +130,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		// randomId is non-negative, so randomId % 8 + 255 always falls in 255..262. For example,
 		// 1000003 % 8 = 3, which gives author 258. The same value selects the gallery item, so the
 		// author shown matches the list autoplayed once all eight lists have loaded.
-		randomId = (int) (Math.random() * 2147483647);
+		randomId = (int) (Math.random() * Integer.MAX_VALUE);
 		System.out.println(randomId);
 		System.out.println("随机选择的图为" + (randomId % 8 + 255));
 		gl.setSelection(randomId);
-		startgamefor();
+		loadAds();
 	}
 
 	@Override
@@ -186,13 +186,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	 */
 	private void setGalleryImage(View v, int index) {
 		ImageView im = (ImageView) v;
-		((ImageView) v).setImageResource(Address_small[index]);
+		im.setImageResource(Address_small[index]);
 		v.setLayoutParams(new Gallery.LayoutParams(140, 140));
-		((ImageView) v).setScaleType(ImageView.ScaleType.FIT_XY);
+		im.setScaleType(ImageView.ScaleType.FIT_XY);
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 
 	}
 
