@@ -203,8 +203,8 @@ public class NetActivity extends BaseActivity implements
 	}
 	/* 列表播放 */
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		// Offline, CheckNetworkStateToast shows its own toast; the buffering toast is only for an
 		// item still preparing.
 		if (Utils.CheckNetworkStateToast(NetActivity.this) && !PlayerService.preparing) {
@@ -243,14 +243,14 @@ public class NetActivity extends BaseActivity implements
 
 	public class NetReceiver extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			// Expects the extras "name", "time", "total" and "state". "time" and "total" must
 			// share a unit, because they become progress and max.
-			tvname.setText(arg1.getExtras().getString("name"));
-			tvtime.setText(Utils.toTime(arg1.getExtras().getInt("time")));
-			sb.setMax(arg1.getExtras().getInt("total"));
-			sb.setProgress(arg1.getExtras().getInt("time"));
-			if (arg1.getExtras().getBoolean("state")) {
+			tvname.setText(intent.getExtras().getString("name"));
+			tvtime.setText(Utils.toTime(intent.getExtras().getInt("time")));
+			sb.setMax(intent.getExtras().getInt("total"));
+			sb.setProgress(intent.getExtras().getInt("time"));
+			if (intent.getExtras().getBoolean("state")) {
 				ibtnplay.setBackgroundResource(R.drawable.pause);
 			} else {
 				ibtnplay.setBackgroundResource(R.drawable.play);
@@ -282,8 +282,8 @@ public class NetActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.net_player_ibtn_play:
 			// While the service is preparing, play, previous and next are refused with a buffering
 			// toast.
