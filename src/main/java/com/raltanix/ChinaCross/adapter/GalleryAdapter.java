@@ -24,15 +24,15 @@ public class GalleryAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int Item) {
-		return Address_small[Item%Address_small.length];
+	public Object getItem(int position) {
+		return Address_small[position%Address_small.length];
 
 	}
 
 	@Override
-	public long getItemId(int id) {
+	public long getItemId(int position) {
 		// The id is the wrapped index: with 5 images, position 12 gives id 2.
-		return id%Address_small.length;
+		return position%Address_small.length;
 	}
 
 	@Override
