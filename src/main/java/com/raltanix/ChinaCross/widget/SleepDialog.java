@@ -30,7 +30,7 @@ public class SleepDialog extends Dialog implements View.OnClickListener {
 		this.context = context;
 	}
 
-	private RadioButton rb15, rb30, rb45, rb60, rb90;
+	private RadioButton rb15, rb30, rb60, rb120, rb180;
 	private ImageButton open, close;
 	/**
 	 * Minutes chosen, kept static so the choice outlives this dialog. 0 means no time was picked.
@@ -50,25 +50,25 @@ public class SleepDialog extends Dialog implements View.OnClickListener {
 		close = (ImageButton) (findViewById(R.id.sleep_cancel));
 		rb15 = (RadioButton) findViewById(R.id.sleeP_rb_15);
 		rb30 = (RadioButton) findViewById(R.id.sleeP_rb_30);
-		rb45 = (RadioButton) findViewById(R.id.sleeP_rb_60);
-		rb60 = (RadioButton) findViewById(R.id.sleeP_rb_120);
-		rb90 = (RadioButton) findViewById(R.id.sleeP_rb_180);
+		rb60 = (RadioButton) findViewById(R.id.sleeP_rb_60);
+		rb120 = (RadioButton) findViewById(R.id.sleeP_rb_120);
+		rb180 = (RadioButton) findViewById(R.id.sleeP_rb_180);
 
 		open.setOnClickListener(this);
 		close.setOnClickListener(this);
 		rb15.setOnClickListener(this);
 		rb30.setOnClickListener(this);
-		rb45.setOnClickListener(this);
 		rb60.setOnClickListener(this);
-		rb90.setOnClickListener(this);
+		rb120.setOnClickListener(this);
+		rb180.setOnClickListener(this);
 
 	}
 
 	@Override
 	public void onClick(View v) {
-		int idd = v.getId();
+		int id = v.getId();
 		// The dialog closes after yes whether or not a time was chosen.
-		if (idd == R.id.sleep_yes) {
+		if (id == R.id.sleep_yes) {
 			// 开启线程，然后退出应用。
 			if (whatcheck == 0) {
 				// 如果为0 就提示，请选择时间。
@@ -79,54 +79,54 @@ public class SleepDialog extends Dialog implements View.OnClickListener {
 						2000).show();
 			}
 			this.dismiss();
-		} else if (idd == R.id.sleep_cancel) {
+		} else if (id == R.id.sleep_cancel) {
 			this.dismiss();
 
-		} else if (idd == R.id.sleeP_rb_15) {
+		} else if (id == R.id.sleeP_rb_15) {
 			// Buttons are toggled by hand so exactly one stays checked. Each branch stores its
 			// minutes in whatcheck: 15, 30, 60, 120 or 180.
 			rb15.setChecked(true);
 			rb30.setChecked(false);
-			rb45.setChecked(false);
 			rb60.setChecked(false);
-			rb90.setChecked(false);
-			whatcheck = (long) 15;
+			rb120.setChecked(false);
+			rb180.setChecked(false);
+			whatcheck = 15;
 
-		} else if (idd == R.id.sleeP_rb_30) {
+		} else if (id == R.id.sleeP_rb_30) {
 			rb15.setChecked(false);
 			rb30.setChecked(true);
-			rb45.setChecked(false);
 			rb60.setChecked(false);
-			rb90.setChecked(false);
-			whatcheck = (long) 30;
-		} else if (idd == R.id.sleeP_rb_60) {
+			rb120.setChecked(false);
+			rb180.setChecked(false);
+			whatcheck = 30;
+		} else if (id == R.id.sleeP_rb_60) {
 			rb15.setChecked(false);
 			rb30.setChecked(false);
-			rb45.setChecked(true);
-			rb60.setChecked(false);
-			rb90.setChecked(false);
-			whatcheck = (long) 60;
-		} else if (idd == R.id.sleeP_rb_120) {
-			rb15.setChecked(false);
-			rb30.setChecked(false);
-			rb45.setChecked(false);
 			rb60.setChecked(true);
-			rb90.setChecked(false);
-			whatcheck = (long) 120;
-
-		} else if (idd == R.id.sleeP_rb_180) {
+			rb120.setChecked(false);
+			rb180.setChecked(false);
+			whatcheck = 60;
+		} else if (id == R.id.sleeP_rb_120) {
 			rb15.setChecked(false);
 			rb30.setChecked(false);
-			rb45.setChecked(false);
 			rb60.setChecked(false);
-			rb90.setChecked(true);
-			whatcheck = (long) 180;
+			rb120.setChecked(true);
+			rb180.setChecked(false);
+			whatcheck = 120;
+
+		} else if (id == R.id.sleeP_rb_180) {
+			rb15.setChecked(false);
+			rb30.setChecked(false);
+			rb60.setChecked(false);
+			rb120.setChecked(false);
+			rb180.setChecked(true);
+			whatcheck = 180;
 
 		}
 
 	}
 
-	private void gosleep(long what) {
+	private void gosleep(long minutes) {
 		// Cancels any earlier timer so only one exit is ever scheduled.
 		if (timer != null) {
 			timer.cancel();
@@ -149,7 +149,7 @@ public class SleepDialog extends Dialog implements View.OnClickListener {
 				android.os.Process.killProcess(android.os.Process.myPid());
 
 			}
-		}, what * 60 * 1000);
+		}, minutes * 60 * 1000);
 	}
 
 }
