@@ -13,16 +13,16 @@ public static final String url = "http://www.rpc.example:8081/tangshi/v4";
  * returned.
  */
 public static <T> T getDao(String dname, Class<T> cl) {
-	T xiangd = null;
+	T dao = null;
 	try {
 		HttpJsonRpcClientTransport rpc = new HttpJsonRpcClientTransport(
 				new URL(url));
 		JsonRpcInvoker jr = new JsonRpcInvoker();
 
-		xiangd = jr.get(rpc, dname, cl);
+		dao = jr.get(rpc, dname, cl);
 	} catch (Exception e) {
 		e.printStackTrace();
 	}
-	return xiangd;
+	return dao;
 }
 }
