@@ -75,8 +75,6 @@ public class LocalAdapter extends BaseAdapter {
 			vh = (ViewHolder) view.getTag();
 		}
 		
-		ChinaCrossBean bean=lscc.get(pos);
-		
 		vh.tvname.setText(lscc.get(pos).getName());// 名字
 		vh.tvtime.setText(lscc.get(pos).getTimelongs());
 		System.out.println("本地时常adapter" + lscc.get(pos).getTimelongs());

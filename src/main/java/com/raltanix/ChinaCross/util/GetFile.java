@@ -46,7 +46,6 @@ public class GetFile {
      }
      public static List<ChinaCrossBean> fromdao(Context ctx)
      {
-    	 ChinaCrossBean ch = new ChinaCrossBean()	;
  		ChinaCrossDAO dao = new ChinaCrossDAO(ctx);
  		List<ChinaCrossBean> getlist = (List<ChinaCrossBean>) dao.findAll();		
  		// Unlike findAll, this returns null instead of an empty list, so callers must check for
