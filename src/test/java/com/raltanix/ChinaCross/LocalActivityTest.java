@@ -152,7 +152,7 @@ public class LocalActivityTest extends AppTest {
 		assertTrue(dao.update(bean));
 		assertEquals("1", ((ChinaCrossBean) dao.findByName("卖布头")).getDownload());
 		assertEquals("卖布头", ((ChinaCrossBean) dao.findAll().get(0)).getName());
-		assertTrue(dao.delById("卖布头"));
+		assertTrue(dao.delByName("卖布头"));
 		assertNull(dao.findByName("卖布头"));
 		assertEquals(1, dao.findAll().size());
 	}

@@ -93,11 +93,11 @@ public class LocalAdapter extends BaseAdapter {
 					public void onClick(DialogInterface dialog, int which) {
 						System.out.println("要删除的id为" + lscc.get(pos).getName());
 						// The file is chinaCross/<name> under external storage; the same name is
-						// the key passed to delById.
+						// the key passed to delByName.
 						File file = new File(path + "/chinaCross/" + lscc.get(pos).getName());
 						ChinaCrossDAO dao =new ChinaCrossDAO(ctx);
 						System.out.println("要删除的id为"+lscc.get(pos).getName());
-						dao.delById(lscc.get(pos).getName());
+						dao.delByName(lscc.get(pos).getName());
 						//删除播放
 						if (lscc.get(pos).getName().equals(LocalActivity.name)) {
 							Intent intent = new Intent(ctx, PlayerService.class);

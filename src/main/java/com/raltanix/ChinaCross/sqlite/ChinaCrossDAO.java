@@ -21,12 +21,12 @@ public class ChinaCrossDAO implements IDAO{
 		conn = new conn(ctx);
 	}
 	@Override
-	public boolean delById(String id) {
+	public boolean delByName(String name) {
 		boolean ff = true;
 		String sql = "delete from chinacross where name=?";
 		db = conn.getReadableDatabase();
 		try {
-			db.execSQL(sql,new String[]{id});
+			db.execSQL(sql,new String[]{name});
 			System.out.println("删除成功");
 		} catch (SQLException e) {
 			e.printStackTrace();

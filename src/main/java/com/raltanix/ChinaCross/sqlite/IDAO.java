@@ -7,7 +7,7 @@ public interface IDAO {
 	/**
 	 * Arguments and results are untyped, so callers cast to the bean type they stored.
 	 */
-	public boolean delById(String id);
+	public boolean delByName(String name);
 	
 	public boolean save(Object ob);
 	
