@@ -22,7 +22,7 @@ public class ChinaCrossDAO implements IDAO{
 	}
 	@Override
 	public boolean delByName(String name) {
-		boolean ff = true;
+		boolean ok = true;
 		String sql = "delete from chinacross where name=?";
 		db = conn.getReadableDatabase();
 		try {
@@ -30,15 +30,15 @@ public class ChinaCrossDAO implements IDAO{
 			System.out.println("删除成功");
 		} catch (SQLException e) {
 			e.printStackTrace();
-			ff=false;
+			ok=false;
 		}
 
-		return ff;
+		return ok;
 	}
 
 	@Override
 	public boolean save(Object ob) {
-		boolean ff = true;
+		boolean ok = true;
 		db = conn.getReadableDatabase();
 		System.out.println("save方法走了");
 
@@ -58,10 +58,10 @@ public class ChinaCrossDAO implements IDAO{
 
 		} catch (SQLException e) {
 			e.printStackTrace();
-			ff=false;
+			ok=false;
 		}
 
-		return ff;
+		return ok;
 	}
 
 	@Override
@@ -122,7 +122,7 @@ public class ChinaCrossDAO implements IDAO{
 
 	@Override
 	public boolean update(Object ob) {
-		boolean ff = true;
+		boolean ok = true;
 		db = conn.getReadableDatabase();
 
 
@@ -145,10 +145,10 @@ public class ChinaCrossDAO implements IDAO{
 			System.out.println("修改成功");
 		} catch (SQLException e) {
 			e.printStackTrace();
-			ff=false;
+			ok=false;
 		}
 
-		return ff;
+		return ok;
 	}
 
 }
