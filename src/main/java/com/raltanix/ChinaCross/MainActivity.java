@@ -74,9 +74,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 	// 加载广告
 	private void loadAds() {
-		adinterface gs = new adinterface();
-		gs.setinterface_ts(this);
-		gs.setinterface_qsopen(this);
+		adinterface ad = new adinterface();
+		ad.setinterface_ts(this);
+		ad.setinterface_qsopen(this);
 		return;
 	}
 

@@ -65,9 +65,9 @@ public class SQLiteService extends Service {
 				mediaPlayer.prepare();
 				// The duration in milliseconds is stored in the order field, only once the item is
 				// prepared; an item that fails to load keeps its order.
-				int j=mediaPlayer.getDuration();
-				lss.get(i).setOrder(j);
-				System.out.println(lss.get(i).getId()+"====="+lss.get(i).getName()+"====="+j);
+				int dur=mediaPlayer.getDuration();
+				lss.get(i).setOrder(dur);
+				System.out.println(lss.get(i).getId()+"====="+lss.get(i).getName()+"====="+dur);
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
 				} catch (SecurityException e) {
